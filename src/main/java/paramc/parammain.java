@@ -21,7 +21,7 @@ public class parammain {
 		
 		//Keep the cloud9 instance's automatic shutdown setting at 30.
 		
-		String dir = "/home/ec2-user/environment/.c9";
+		String dir = args.length > 0 ? args[0] : "/home/ec2-user/environment/.c9";
 		String filename = "project.settings";
 		
 		Path path = FileSystems.getDefault().getPath(dir);

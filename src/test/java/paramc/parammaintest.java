@@ -1,0 +1,47 @@
+package paramc;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.json.simple.parser.JSONParser;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class parammaintest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void setsShutdownTo30AndKeepsOtherKeysAndFiles() throws Exception {
+		Path dir = tmp.getRoot().toPath();
+		Path settings = dir.resolve("project.settings");
+		Path other = dir.resolve("other.settings");
+		String sixty = "{\"keep\":1,\"instance\":{\"@automaticShutdown\":\"60\",\"x\":\"y\"}}";
+		Thread watcher = new Thread(() -> {
+			try {
+				parammain.main(new String[] { dir.toString() });
+			} catch (Exception e) {
+			}
+		});
+		watcher.setDaemon(true);
+		watcher.start();
+
+		// main watches only once it has registered: write again until the file changes
+		String now = "";
+		long end = System.currentTimeMillis() + 10000;
+		while (!now.contains("\"30\"") && System.currentTimeMillis() < end) {
+			Files.write(other, sixty.getBytes());
+			Files.write(settings, sixty.getBytes());
+			Thread.sleep(500);
+			now = new String(Files.readAllBytes(settings));
+		}
+
+		JSONParser parser = new JSONParser();
+		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
+		assertEquals(sixty, new String(Files.readAllBytes(other)));
+	}
+}
