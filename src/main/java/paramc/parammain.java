@@ -42,6 +42,9 @@ public class parammain {
 			            Object obj;
 			            try (FileReader reader = new FileReader(dir + "/" + filename)) {
 			            	obj = new JSONParser().parse(reader);
+			            } catch (ParseException e) {
+			            	// Read while another process is still writing: its next modify event brings the whole file.
+			            	continue;
 			            }
 			              
 			            JSONObject jo = (JSONObject) obj;  

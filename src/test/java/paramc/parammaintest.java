@@ -43,5 +43,16 @@ public class parammaintest {
 		JSONParser parser = new JSONParser();
 		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
 		assertEquals(sixty, new String(Files.readAllBytes(other)));
+
+		// a file read while still being written must not end the watcher
+		Files.write(settings, "{\"instance\":".getBytes());
+		Thread.sleep(500);
+		end = System.currentTimeMillis() + 10000;
+		do {
+			Files.write(settings, sixty.getBytes());
+			Thread.sleep(500);
+			now = new String(Files.readAllBytes(settings));
+		} while (!now.contains("\"30\"") && System.currentTimeMillis() < end);
+		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
 	}
 }
