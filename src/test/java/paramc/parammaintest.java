@@ -30,7 +30,20 @@ public class parammaintest {
 		watcher.setDaemon(true);
 		watcher.start();
 
-		// main watches only once it has registered: write again until the file changes
+		String now = writeUntil30(other, settings, sixty);
+		JSONParser parser = new JSONParser();
+		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
+		assertEquals(sixty, new String(Files.readAllBytes(other)));
+
+		// a file read while still being written must not end the watcher
+		Files.write(settings, "{\"instance\":".getBytes());
+		Thread.sleep(500);
+		now = writeUntil30(other, settings, sixty);
+		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
+	}
+
+	// main watches only once it has registered: write again until the file changes
+	private static String writeUntil30(Path other, Path settings, String sixty) throws Exception {
 		String now = "";
 		long end = System.currentTimeMillis() + 10000;
 		while (!now.contains("\"30\"") && System.currentTimeMillis() < end) {
@@ -39,20 +52,6 @@ public class parammaintest {
 			Thread.sleep(500);
 			now = new String(Files.readAllBytes(settings));
 		}
-
-		JSONParser parser = new JSONParser();
-		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
-		assertEquals(sixty, new String(Files.readAllBytes(other)));
-
-		// a file read while still being written must not end the watcher
-		Files.write(settings, "{\"instance\":".getBytes());
-		Thread.sleep(500);
-		end = System.currentTimeMillis() + 10000;
-		do {
-			Files.write(settings, sixty.getBytes());
-			Thread.sleep(500);
-			now = new String(Files.readAllBytes(settings));
-		} while (!now.contains("\"30\"") && System.currentTimeMillis() < end);
-		assertEquals(parser.parse(sixty.replace("60", "30")), parser.parse(now));
+		return now;
 	}
 }
