@@ -34,10 +34,10 @@ public class parammain {
 		        for (WatchEvent<?> event : wk.pollEvents()) {
 		            //event.context() gives the path of the modified entry relative to the watched directory
 		        	
-		            Path fullPath = (Path) event.context();
+		            Path relativePath = (Path) event.context();
 		            
 		            // The context holds only the file name, relative to the watched directory.
-		            if (fullPath.endsWith(filename)) {
+		            if (relativePath.endsWith(filename)) {
 			            // parsing the settings file
 			            Object obj;
 			            try (FileReader reader = new FileReader(dir + "/" + filename)) {
