@@ -68,9 +68,7 @@ public class parammain {
 		        
 		        
 		        // Without reset the key is never signalled again.
-		        boolean valid = wk.reset();
-		        if (!valid) {
-		        }
+		        wk.reset();
 		    }
 		} 
 
